@@ -28,9 +28,8 @@ public class Calculator {
           // observer's longitude are added in degrees.
           float ao = (360 -(ascensioneRetta*15) + Observation.getTS() + ((float) position.getLocation().getLongitude()));
 
-          if(ao > 360) {
-               ao = 360 - ao;
-          }
+          // The sum lies between -180 and 900 degrees: the hour angle is brought into [0, 360).
+          ao = (ao % 360 + 360) % 360;
 
           return ao;
      }
