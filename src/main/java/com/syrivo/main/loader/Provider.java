@@ -51,9 +51,9 @@ public class Provider {
         public SimpleProvider() {
             // Creates and initializes the URI matcher
             mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-            // Only the path "star" is registered here. A URI that matches no registered path gets
-            // UriMatcher.NO_MATCH.
+            // A URI that matches no registered path gets UriMatcher.NO_MATCH.
             mUriMatcher.addURI(AUTHORITY, "star", STAR); //adding content uri path for loader
+            mUriMatcher.addURI(AUTHORITY, "tilt", TILT);
         }
 
         @Override
@@ -71,6 +71,7 @@ public class Provider {
             // Any URI other than the accepted match code throws before the database is opened.
             switch (mUriMatcher.match(uri)) {
                 case TILT:
+                qb.setTables(TiltTable.TABLE_NAME);
                 break;
                 default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
