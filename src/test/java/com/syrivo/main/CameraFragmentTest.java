@@ -117,8 +117,11 @@ public class CameraFragmentTest {
         reportHighAccuracy(Sensor.TYPE_ACCELEROMETER);
         send(Sensor.TYPE_MAGNETIC_FIELD, FIELD);
         send(Sensor.TYPE_ACCELEROMETER, GRAVITY);
-        Thread.sleep(2500);
-        shadowOf(Looper.getMainLooper()).idle();
+        TextView azimuth = activity.findViewById(R.id.azimuth);
+        for (int i = 0; i < 60 && !azimuth.getText().toString().matches(".*\\d.*"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         // Their own offset: 19.797588° is taken off the azimuth.
         assertEquals(100 - 19.797588, shown(activity, R.id.azimuth), 0.1);
