@@ -141,10 +141,7 @@ public class CameraFragmentTest {
         assertCompassAfterTimer(start("UpCompass3D", Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD));
     }
 
-    /**
-     * Mixare turns to true north by the declination and measures the angle of its rotated x axis
-     * from its own x axis, 90° short of the bearing.
-     */
+    /** Mixare turns to true north by the declination: it shows the heading plus the declination. */
     @Test
     public void mixareSensorManager() {
         MainActivity activity = start("MixareSensorManager", Sensor.TYPE_GRAVITY, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
@@ -155,7 +152,9 @@ public class CameraFragmentTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(100 + declination() - 90, shown(activity, R.id.azimuth), 0.1);
+        // About 104° in Rome: the sector from 101.25° to 123.75° is ESE.
+        assertEquals(100 + declination(), shown(activity, R.id.azimuth), 0.1);
+        assertEquals("ESE", bearing(activity));
     }
 
     @Test

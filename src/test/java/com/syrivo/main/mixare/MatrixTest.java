@@ -46,10 +46,12 @@ public class MatrixTest {
     }
 
     @Test
-    public void angleOfAPointAboutTheCentreInEachHalfPlane() {
-        assertEquals(45, MixUtils.getAngle(1, 1, 2, 2), 1e-9);
-        assertEquals(135, MixUtils.getAngle(1, 1, 0, 2), 1e-9);
-        assertEquals(-135, MixUtils.getAngle(1, 1, 0, 0), 1e-9);
-        assertEquals(-45, MixUtils.getAngle(1, 1, 2, 0), 1e-9);
+    public void angleIsTheScreenBearingOfAPointAboutTheCentre() {
+        // y grows downwards: up is -y.
+        assertEquals(0, MixUtils.getAngle(3, -2, 3, -5), 1e-9);
+        assertEquals(90, MixUtils.getAngle(3, -2, 7, -2), 1e-9);
+        assertEquals(180, MixUtils.getAngle(3, -2, 3, 1), 1e-9);
+        assertEquals(270, MixUtils.getAngle(3, -2, 1, -2), 1e-9);
+        assertEquals(315, MixUtils.getAngle(3, -2, 1, -4), 1e-9);
     }
 }
