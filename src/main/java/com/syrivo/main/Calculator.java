@@ -1009,13 +1009,13 @@ public class Calculator {
 
      protected static String getCoordinataSessagesimale(double coordinata) {     
           
-          // (int) truncates toward zero, so for a negative value the minus sign also shows on the
+          // Rounded to whole seconds first, so the minutes are whole and never reach 60. Division
+          // and % truncate toward zero, so for a negative value the minus sign also shows on the
           // minutes and seconds. Example: 12.5 gives "12° 30' 0''".
-          int i = (int) coordinata;
-          coordinata = coordinata - i;
-          coordinata = coordinata * 60;
+          long secondi = Math.round(coordinata * 3600);
+          int i = (int) (secondi / 3600);
 
-          return String.format("%d° %d' %d''",i,Math.round(coordinata),Math.round((coordinata - (int) coordinata) * 60));
+          return String.format("%d° %d' %d''",i,secondi % 3600 / 60,secondi % 60);
      }
 
           protected static String formatBearing( double degrees ) {

@@ -84,6 +84,14 @@ public class CalculatorTest {
         assertEquals(90, star.getAzimuth(), 0.1);
     }
 
+    /** Whole minutes and seconds: 10.2583333° is 10° 15' 30'', never 16' or 60'. */
+    @Test
+    public void sexagesimalCoordinateRoundsNoMinuteUp() {
+        assertEquals("10° 15' 30''", Calculator.getCoordinataSessagesimale(10.2583333));
+        assertEquals("12° 59' 59''", Calculator.getCoordinataSessagesimale(12.9997));
+        assertEquals("10° 6' 0''", Calculator.getCoordinataSessagesimale(10.1));
+    }
+
     @Test
     public void starDistanceIsTakenOnTheCatalogueCoordinates() {
         Star a = Star.create("A", "Orion", "B0", 1f, 10f, 20f, 0f, 0f, "blue", 0f, 0f, 0f, 0f);

@@ -1,6 +1,7 @@
 package com.syrivo.main;
 
 import static android.location.LocationManager.GPS_PROVIDER;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,13 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
+
+import com.syrivo.main.mixare.MixareSensorManager;
+import com.syrivo.main.orientation.OrientationSensor;
+import com.syrivo.main.vector.FlatOrientationSensorManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,15 +44,18 @@ import java.util.regex.Pattern;
 public class CameraFragmentTest {
 
     private static final double HEADING = Math.toRadians(100);
-    private static final float SIN = (float) Math.sin(HEADING), COS = (float) Math.cos(HEADING);
     /** Gravity points along the device's y axis; the field in device axes (x right, z to the user). */
     private static final float[] GRAVITY = {0, 9.81f, 0};
-    private static final float[] FIELD = {-20 * SIN, -40, -20 * COS};
+    private static final float[] FIELD = field(HEADING);
     /** The same pose as a rotation vector: 90° about x, then -100° about the vertical. */
     private static final float[] ROTATION;
     static {
         float half = (float) Math.sqrt(0.5), s = (float) Math.sin(HEADING / 2), c = (float) Math.cos(HEADING / 2);
         ROTATION = new float[]{half * c, -half * s, -half * s, half * c};
+    }
+
+    private static float[] field(double heading) {
+        return new float[]{-20 * (float) Math.sin(heading), -40, -20 * (float) Math.cos(heading)};
     }
 
     private final Location rome = new Location(GPS_PROVIDER);
@@ -103,6 +112,10 @@ public class CameraFragmentTest {
         return Float.parseFloat(number.group());
     }
 
+    private static CameraFragment fragment(MainActivity activity) {
+        return (CameraFragment) activity.getFragmentManager().findFragmentById(R.id.camera_container);
+    }
+
     private static String bearing(MainActivity activity) {
         String text = ((TextView) activity.findViewById(R.id.azimuth)).getText().toString();
         return text.substring(text.lastIndexOf(' ') + 1);
@@ -112,20 +125,28 @@ public class CameraFragmentTest {
         return new GeomagneticField(41.9f, 12.5f, 0f, rome.getTime()).getDeclination();
     }
 
-    /** CompassCalibrate and UpCompass3D report the average of their history once a second after 2 s. */
+    /**
+     * CompassCalibrate and UpCompass3D report the average of their history once a second after 2 s,
+     * and nothing while it is empty. Here it holds a reading 1° either side of south.
+     */
     private void assertCompassAfterTimer(MainActivity activity) throws InterruptedException {
-        reportHighAccuracy(Sensor.TYPE_ACCELEROMETER);
-        send(Sensor.TYPE_MAGNETIC_FIELD, FIELD);
-        send(Sensor.TYPE_ACCELEROMETER, GRAVITY);
         TextView azimuth = activity.findViewById(R.id.azimuth);
+        Thread.sleep(2300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", azimuth.getText().toString());
+
+        reportHighAccuracy(Sensor.TYPE_ACCELEROMETER);
+        send(Sensor.TYPE_MAGNETIC_FIELD, field(Math.toRadians(179)));
+        send(Sensor.TYPE_ACCELEROMETER, GRAVITY);
+        send(Sensor.TYPE_MAGNETIC_FIELD, field(Math.toRadians(181)));
         for (int i = 0; i < 60 && !azimuth.getText().toString().matches(".*\\d.*"); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         // Their own offset: 19.797588° is taken off the azimuth.
-        assertEquals(100 - 19.797588, shown(activity, R.id.azimuth), 0.1);
-        assertEquals("E", bearing(activity));
+        assertEquals(180 - 19.797588, shown(activity, R.id.azimuth), 0.1);
+        assertEquals("SSE", bearing(activity));
         assertEquals(0, shown(activity, R.id.pitch), 0.1);
         assertEquals(declination(), shown(activity, R.id.declination), 0.1);
         assertEquals(SensorManager.SENSOR_STATUS_ACCURACY_HIGH, (int) shown(activity, R.id.accuracy));
@@ -168,6 +189,8 @@ public class CameraFragmentTest {
         assertEquals("E", bearing(activity));
         // Its pitch is a constant.
         assertEquals(23, shown(activity, R.id.pitch), 0.1);
+        // Its rate filter passes the first reading through.
+        assertArrayEquals(new float[]{1, 2, 3}, new OrientationSensor(fragment(activity)).filter(new float[]{1, 2, 3}), 1e-6f);
     }
 
     /** The first 100 readings average the vector's norm, the 101st ends that, the 102nd reports. */
@@ -184,6 +207,18 @@ public class CameraFragmentTest {
         // Pitch is the rotation about x, the pitch axis the one about y.
         assertEquals(90, shown(activity, R.id.pitch), 0.1);
         assertEquals(0, shown(activity, R.id.pitch_axis), 0.1);
+    }
+
+    /** A handler that has been unregistered ignores a later register instead of crashing. */
+    @Test
+    public void handlersIgnoreMessagesAfterUnregistering() {
+        CameraFragment fragment = fragment(start(null, Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_GRAVITY, Sensor.TYPE_MAGNETIC_FIELD));
+        for (Handler handler : new Handler[]{new FlatOrientationSensorManager(fragment), new MixareSensorManager(fragment), new OrientationSensor(fragment)}) {
+            handler.handleMessage(handler.obtainMessage(FlatOrientationSensorManager.UNREGISTER_LISTENER));
+            handler.handleMessage(handler.obtainMessage(FlatOrientationSensorManager.REGISTER_LISTENER));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(sensorManager).getListeners().size());
     }
 
     @Test

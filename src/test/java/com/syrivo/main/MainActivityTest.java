@@ -17,6 +17,8 @@ import android.widget.ListView;
 
 
 import com.syrivo.main.loader.Database;
+import com.syrivo.main.loader.Provider;
+import com.syrivo.main.loader.StarLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,6 +116,33 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertSkyNearThePole(listedNames(activity));
+    }
+
+    /**
+     * Stopped and started again, the loader loads open rows anew; it keeps one content observer
+     * and lets it go when the activity is destroyed.
+     */
+    @Test
+    public void loaderStartedAgainListsTheSkyAndLetsGoOfItsObserver() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locationManager).setLastKnownLocation(GPS_PROVIDER, northPoleFix());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        listedNames(activity);
+        Field field = MainActivity.class.getDeclaredField("starLoader");
+        field.setAccessible(true);
+        StarLoader loader = (StarLoader) field.get(activity);
+
+        ((ListView) activity.findViewById(R.id.sky_list)).setAdapter(null);
+        loader.stopLoading();
+        loader.startLoading();
+        // The loader waits out its two-second update throttle.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertSkyNearThePole(listedNames(activity));
+        assertEquals(1, shadowOf(context.getContentResolver()).getContentObservers(Provider.StarTable.CONTENT_URI).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(context.getContentResolver()).getContentObservers(Provider.StarTable.CONTENT_URI).size());
     }
 
     @Test

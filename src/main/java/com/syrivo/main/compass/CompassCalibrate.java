@@ -169,8 +169,8 @@ public class CompassCalibrate extends Handler {
         final long mGeomagneticFieldTime = observator.getPosition().getLocation().getTime();
         mGeomagneticField = new GeomagneticField(mGeomagneticFieldLatitude, mGeomagneticFieldLongitude, mGeomagneticAltitude, mGeomagneticFieldTime);
         orientationTimer = new Timer();
-        // The timer starts here, before any listener is registered, so early runs average an empty
-        // history.
+        // The timer starts here, before any listener is registered, so early runs find an empty
+        // history and report nothing.
         orientationTimer.scheduleAtFixedRate(new CalculateOrientationTask(mActivityRef), 2000, 1000);
     }
     
@@ -275,19 +275,19 @@ public class CompassCalibrate extends Handler {
 
             if (m_OrientationOK) {
                 /*
-                 * Ici les différents angles sont calculés par les formules suivantes; un arc tangente dont un argument est nul donne 0 :
+                 * Ici les différents angles sont calculés par les formules suivantes; un arc tangente dont les deux arguments sont nuls donne 0 :
                  * l'azimut (en Rad) = atan2( E[1] - N[0], E[0] + N[1])
                  * l'angle de tangage (en Rad) = asin(m_NormGravityVector[2])
                  * l'axe de tangage (en Rad) = (atan2( -E[1] - N[0], E[0] - N[1]) - azimut) / 2
                  * l'angle de roulage (en Rad) = atan2( -A[0], A[1])
                  */
-                if ((m_NormEastVector[1] - m_NormNorthVector[0]) != 0 && (m_NormEastVector[0] + m_NormNorthVector[1]) != 0) {
+                if ((m_NormEastVector[1] - m_NormNorthVector[0]) != 0 || (m_NormEastVector[0] + m_NormNorthVector[1]) != 0) {
                     m_azimuth_radians = (float) Math.atan2(m_NormEastVector[1] - m_NormNorthVector[0], m_NormEastVector[0] + m_NormNorthVector[1]);
                 } else {
                     m_azimuth_radians = 0;
                 }
                 m_pitch_radians = (float) Math.asin(m_NormGravityVector[2]);
-                if ((-m_NormEastVector[1] - m_NormNorthVector[0]) != 0 && (m_NormEastVector[0] - m_NormNorthVector[1]) != 0) {
+                if ((-m_NormEastVector[1] - m_NormNorthVector[0]) != 0 || (m_NormEastVector[0] - m_NormNorthVector[1]) != 0) {
                     m_pitch_axis_radians = ((float) Math.atan2(-m_NormEastVector[1] - m_NormNorthVector[0], m_NormEastVector[0] - m_NormNorthVector[1]) - m_azimuth_radians) / 2;
                 } else {
                     m_pitch_axis_radians = (0 - m_azimuth_radians) / 2;
@@ -335,21 +335,26 @@ public class CompassCalibrate extends Handler {
     }
 
     /**
-     * Component-wise mean of the first three values of each entry. An empty list gives 0/0, so
-     * every component is NaN.
+     * Component-wise mean of the first three values of each entry, the azimuth in slot 0 taken as
+     * the direction of the mean of its unit vectors so that it does not wrap. The list is held
+     * locked throughout; an empty list gives null.
      */
     private float[] average(List<float[]> values) {
         float[] reVal = new float[3];
+        double sin = 0, cos = 0;
         
         synchronized (values) {
+            if (values.isEmpty()) return null;
             for (float[] fa : values) {
                 for (int a = 0; a < 3; a++) reVal[a] += fa[a];
+                sin += Math.sin(fa[0]);
+                cos += Math.cos(fa[0]);
+            }
+            for (int a = 0; a < 3; a++) {
+                reVal[a] = reVal[a] / ((float) values.size());
             }
         }
-        
-        for (int a = 0; a < 3; a++) {
-            reVal[a] = reVal[a] / ((float) values.size());
-        }
+        reVal[0] = (float) Math.atan2(sin, cos);
         return reVal;
     }
 
@@ -380,6 +385,8 @@ public class CompassCalibrate extends Handler {
         @Override
         public void run() {
             averageRotHist = average(mRotHist);
+            // Nothing is reported while the history is empty.
+            if (averageRotHist == null) return;
             // Adding 360 before % keeps the result in [0, 360) over atan2's range. For example,
             // -90° gives (-90 - 19.797588 + 360) % 360 = 250.202412.
             float showAzimuth = (float) (Math.toDegrees(averageRotHist[0]) - compassDeviation + 360) % 360;
@@ -392,14 +399,15 @@ public class CompassCalibrate extends Handler {
     }
     
     /**
-     * m_LowPassGravityVector starts as zeros on every call, so the result is 0.2 × the reading;
-     * (0, 0, 9.81) returns (0, 0, 1.962). The remaining 0.8 × reading goes into
-     * m_NormGravityVector, which the caller then replaces.
+     * m_LowPassGravityVector keeps the filter's state between calls and starts as zeros, so the
+     * first result is 0.2 × the reading; (0, 0, 9.81) returns (0, 0, 1.962). The high-pass rest
+     * goes into m_NormGravityVector, which the caller then replaces with a copy of the state.
      */
+    private float[] m_LowPassGravityVector= {0.0f,0.0f ,0.0f};
+
     private float[] lowPassFilter(final SensorEvent event) {
         final float alpha = 0.80f;
 
-        float[] m_LowPassGravityVector= {0.0f,0.0f ,0.0f};
         m_LowPassGravityVector[0] = alpha * m_LowPassGravityVector[0] + (1 - alpha) * event.values[0];
         m_LowPassGravityVector[1] = alpha * m_LowPassGravityVector[1] + (1 - alpha) * event.values[1];
         m_LowPassGravityVector[2] = alpha * m_LowPassGravityVector[2] + (1 - alpha) * event.values[2];
@@ -407,7 +415,7 @@ public class CompassCalibrate extends Handler {
         m_NormGravityVector[0] = event.values[0] - m_LowPassGravityVector[0];
         m_NormGravityVector[1] = event.values[1] - m_LowPassGravityVector[1];
         m_NormGravityVector[2] = event.values[2] - m_LowPassGravityVector[2];
-        return m_LowPassGravityVector;
+        return m_LowPassGravityVector.clone();
     }
 
 

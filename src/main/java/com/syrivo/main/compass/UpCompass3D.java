@@ -193,13 +193,12 @@ public class UpCompass3D extends android.os.Handler {
 			}
 
 			if (m_OrientationOK) {
-				// If either atan2 argument is exactly zero, the azimuth is forced to 0 rather than
-				// taking atan2's signed result.
-				m_azimuth_radians = (float) (((m_NormEastVector[1] - m_NormNorthVector[0]) != 0.0f && (m_NormEastVector[0] + m_NormNorthVector[1]) != 0.0f)
+				// If both atan2 arguments are exactly zero, the azimuth is 0.
+				m_azimuth_radians = (float) (((m_NormEastVector[1] - m_NormNorthVector[0]) != 0.0f || (m_NormEastVector[0] + m_NormNorthVector[1]) != 0.0f)
 					? Math.atan2((double) (m_NormEastVector[1] - m_NormNorthVector[0]), (double) (m_NormEastVector[0] + m_NormNorthVector[1]))
 					: 0.0);
 				m_pitch_radians = (float) Math.asin(m_NormGravityVector[2]);
-				m_pitch_axis_radians = (((float) (((-m_NormEastVector[1] - m_NormNorthVector[0]) != 0.0f && (m_NormEastVector[0] - m_NormNorthVector[1]) != 0.0f)
+				m_pitch_axis_radians = (((float) (((-m_NormEastVector[1] - m_NormNorthVector[0]) != 0.0f || (m_NormEastVector[0] - m_NormNorthVector[1]) != 0.0f)
 						? Math.atan2((double) (-m_NormEastVector[1] - m_NormNorthVector[0]), (double) (m_NormEastVector[0] - m_NormNorthVector[1]))
 						: 0.0)) - m_azimuth_radians) / 2.0f;
 				m_roll_radians = (float) Math.atan2((double) (-m_NormGravityVector[0]), (double) m_NormGravityVector[1]);
@@ -240,19 +239,26 @@ public class UpCompass3D extends android.os.Handler {
 
 	private float[] average(final List<float[]> angles) {
 		float avgAngle[] = new float[3];
+		double sin = 0, cos = 0;
 
         synchronized (angles) {
+			// An empty history has no average; run() then reports nothing.
+			if (angles.isEmpty())
+				return null;
 			for (float[] angle : angles) {
 				for (int i = 0; i < 3; i++) {
 					avgAngle[i] += angle[i];
 				}
+				sin += Math.sin(angle[0]);
+				cos += Math.cos(angle[0]);
+			}
+			for (int i = 0; i < 3; i++) {
+				avgAngle[i] = avgAngle[i] / angles.size();
 			}
 		}
-		for (int i = 0; i < 3; i++) {
-			// With an empty history each component is 0f/0, which is NaN, and run() passes it on
-			// as is.
-			avgAngle[i] = avgAngle[i] / angles.size();
-		}
+		// The azimuth is the direction of the mean of its unit vectors, so readings either side
+		// of ±180° average near 180°, not near 0.
+		avgAngle[0] = (float) Math.atan2(sin, cos);
 		return avgAngle;
 	}
 
@@ -261,9 +267,10 @@ public class UpCompass3D extends android.os.Handler {
 		mRotHistIndex = 0;
 	}
 
-	// Low-Pass Filter
+	// Low-Pass Filter: iLow keeps its state between calls, and the caller gets a copy of it.
+	private float[] iLow = new float[3];
+
 	private float[] lowPassFilter(SensorEvent event) {
-		float[] iLow = new float[3];
 		float fAlpha = 0.8f;
 
 		iLow[0] = iLow[0] * fAlpha + (1 - fAlpha) * event.values[0];
@@ -273,7 +280,7 @@ public class UpCompass3D extends android.os.Handler {
 		m_NormGravityVector[0] = event.values[0] - iLow[0];
 		m_NormGravityVector[1] = event.values[1] - iLow[1];
 		m_NormGravityVector[2] = event.values[2] - iLow[2];
-		return iLow;
+		return iLow.clone();
 	}
 
 	private class CalculateOrientationTask extends TimerTask {
@@ -288,6 +295,8 @@ public class UpCompass3D extends android.os.Handler {
 		@Override
 		public void run() {
 			averageRotHist = average(mRotHist);
+			if (averageRotHist == null)
+				return;
 
 			mActivityRef.updateSensorOrientationCoordinate(
 				(float) (Math.toDegrees((double) averageRotHist[0]) - compassDeviation + 360) % 360,

@@ -68,8 +68,11 @@ public class Provider {
         @Override
         public Cursor query(Uri uri, String[] strings, String selection, String[] strings1, String sortOrder) {
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            // Any URI other than the accepted match code throws before the database is opened.
+            // Any URI other than the star and tilt match codes throws before the database is opened.
             switch (mUriMatcher.match(uri)) {
+                case STAR:
+                qb.setTables(StarTable.TABLE_NAME);
+                break;
                 case TILT:
                 qb.setTables(TiltTable.TABLE_NAME);
                 break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
@@ -74,7 +75,7 @@ public class StarLoader extends AsyncTaskLoader<Cursor>{
         // Get the source of the data
         Cursor cursor = null;
 
-        SQLiteDatabase db = new Database.DatabaseHelper(context).getReadableDatabase();
+        SQLiteDatabase db = Database.DatabaseHelper.getInstance(context).getReadableDatabase();
 
         // Each planet SELECT reads FROM star, so it yields one identical row per star row, and
         // UNION collapses them to one. With 120 stars the result has 125 rows, and with an empty
@@ -105,10 +106,11 @@ public class StarLoader extends AsyncTaskLoader<Cursor>{
                 " AS star_declination, 'white' AS star_idmap FROM star ) ORDER BY star_name";
 
         try{
-            // A failing query is swallowed, and the loader then delivers a null cursor.
+            // A failing query is logged, and the loader then delivers a null cursor.
             cursor = db.rawQuery(rawquery, null);
         }
         catch (Exception e){
+            Log.e(TAG, "Star query failed", e);
             if (cursor != null) {
                 cursor.close();
             }
@@ -117,8 +119,10 @@ public class StarLoader extends AsyncTaskLoader<Cursor>{
             // getCount forces the query to run here on the background thread
              cursor.getCount();
 
-             // Registered only after a successful query. A change under CONTENT_URI or any child
-             // URI triggers a new load through the observer.
+             // Registered only after a successful query, once: an earlier registration is dropped
+             // first. A change under CONTENT_URI or any child URI triggers a new load through the
+             // observer.
+             context.getContentResolver().unregisterContentObserver(mObserver);
              context.getContentResolver().registerContentObserver(Provider.StarTable.CONTENT_URI,true,mObserver);
         }
 
@@ -200,10 +204,12 @@ public class StarLoader extends AsyncTaskLoader<Cursor>{
 
     @Override
     protected void onStopLoading() {
-        // Attempt to cancel the current load task if possible.
+        // Attempt to cancel the current load task if possible. The closed cursor is dropped, so
+        // the next start loads anew.
         if (mCursor != null && !mCursor.isClosed()) {
             mCursor.close();
         }
+        mCursor = null;
         cancelLoad();
     }
 
@@ -221,5 +227,6 @@ public class StarLoader extends AsyncTaskLoader<Cursor>{
         }
         // Dropping the reference makes the next start run a fresh load.
         mCursor = null;
+        context.getContentResolver().unregisterContentObserver(mObserver);
     }
 }

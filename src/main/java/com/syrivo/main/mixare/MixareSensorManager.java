@@ -298,7 +298,8 @@ public class MixareSensorManager extends Handler {
     @Override
     public void handleMessage(Message inputMessage) {
         super.handleMessage(inputMessage);
-        CameraFragment activity = mActivityRef.get();
+        // UNREGISTER_LISTENER clears the reference, so every later message is ignored.
+        CameraFragment activity = mActivityRef == null ? null : mActivityRef.get();
         if (activity == null) {
             return;
         }

@@ -35,7 +35,7 @@ public class OrientationSensor extends Handler {
     private static final int SENSOR_UNAVAILABLE = -1;
 
     private final float[] output = new float[]{0.0f, 0.0f, 0.0f};
-    private float startTime = 0.0f;
+    private long startTime = 0;
     private int count = 0;
     private float timeConstant = 0.18f;
 
@@ -140,8 +140,8 @@ public class OrientationSensor extends Handler {
                     }
                     float azimuthY = m_NormEastVector[1] - m_NormNorthVector[0],
                             azimuthX = m_NormEastVector[0] + m_NormNorthVector[1];
-                    // If either component is exactly zero the azimuth is taken as 0.
-                    m_azimuth_radians = ((azimuthY != 0 && azimuthX != 0) ? (float) atan2(azimuthY, azimuthX) : 0);
+                    // If both components are exactly zero the azimuth is taken as 0.
+                    m_azimuth_radians = ((azimuthY != 0 || azimuthX != 0) ? (float) atan2(azimuthY, azimuthX) : 0);
 
                     //pitch angle calculation
                     m_pitch_radians = (float) acos(m_NormGravityVector[2]);
@@ -149,7 +149,7 @@ public class OrientationSensor extends Handler {
                     //pitch axis angle calculation
                     float pitchAxisY = -m_NormEastVector[1] - m_NormNorthVector[0],
                             pitchAxisX = m_NormEastVector[0] - m_NormNorthVector[1];
-                    m_pitch_axis_radians = ((pitchAxisY != 0 && pitchAxisX != 0) ? (float) atan2(pitchAxisY, pitchAxisX) : 0);
+                    m_pitch_axis_radians = ((pitchAxisY != 0 || pitchAxisX != 0) ? (float) atan2(pitchAxisY, pitchAxisX) : 0);
                     m_pitch_axis_radians -= m_azimuth_radians;
                     m_pitch_axis_radians /= 2;
 
@@ -199,7 +199,8 @@ public class OrientationSensor extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (mActivityRef.get() == null) {
+        // UNREGISTER_LISTENER clears the reference, so every later message is ignored.
+        if (mActivityRef == null || mActivityRef.get() == null) {
             return;
         }
 
@@ -254,12 +255,11 @@ public class OrientationSensor extends Handler {
     }
 
     /**
-     * The output array starts at zero on each call, so every component comes back as 0.2 times its
-     * input, e.g. 9.8 gives 1.96; nothing carries over between calls.
+     * Keeps its state in the field output, the same array that filter uses and returns: from zero,
+     * the first call gives 0.2 times the input, e.g. 9.8 gives 1.96.
      */
     public float[] lowPassFilter(SensorEvent event) {
         float[] values = new float[3];
-        float[] output = new float[3];
         values[0] = event.values[0];
         values[1] = event.values[1];
         values[2] = event.values[2];
@@ -283,8 +283,10 @@ public class OrientationSensor extends Handler {
         }
         long endTime = System.nanoTime();
 
-        // Rate is samples counted so far divided by seconds since the first call.
-        float hz = (count++ / ((endTime - startTime) / 1000000000.0f));
+        // Rate is samples counted so far divided by seconds since the first call. The first call
+        // has counted none and may see no time pass, so its rate is 0 and the input passes through.
+        float hz = count == 0 ? 0 : (count / ((endTime - startTime) / 1000000000.0f));
+        count++;
         float dt = (1 / hz);
 
         float alpha = timeConstant / (dt + timeConstant);

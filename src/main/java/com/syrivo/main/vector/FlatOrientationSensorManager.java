@@ -90,7 +90,8 @@ public class FlatOrientationSensorManager extends Handler {
                     if (activity.getActivity() == null)
                         return;
                     // Averaging runs for 100 events, the 101st computes the mean, and the next
-                    // event reports and re-enters averaging, so one event in 102 produces output.
+                    // event reports and re-enters averaging, so one event in 102 produces output;
+                    // events in the COMPASS_UPDATE_RATE_MS after a report are dropped.
                     if (mIsCalculatingNorm) {
                         // average the quaternion norm over 100 samples
                         if (mCount++ < 100) {
@@ -134,8 +135,11 @@ public class FlatOrientationSensorManager extends Handler {
 
                     // Argument order is azimuth, the y angle, 0, then the x angle.
                     activity.updateSensorOrientationCoordinate(azimuth, dec, 0.0f, ara);
+                    compassUpdateNextTimestamp = SystemClock.elapsedRealtime() + COMPASS_UPDATE_RATE_MS;
 
+                    // The next round averages from zero.
                     mIsCalculatingNorm = true;
+                    norm = 0;
                 }
             }
 
@@ -154,7 +158,8 @@ public class FlatOrientationSensorManager extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        if (mActivityRef.get() == null) {
+        // UNREGISTER_LISTENER clears the reference, so every later message is ignored.
+        if (mActivityRef == null || mActivityRef.get() == null) {
             // Weak referenced Activity released by system.
             return;
         }

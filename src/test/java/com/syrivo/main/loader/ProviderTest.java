@@ -6,7 +6,6 @@ import static org.junit.Assert.assertThrows;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -64,8 +63,10 @@ public class ProviderTest {
         star.put(Provider.StarTable.COLUMN_NAME_MAGNITUDE, "0.03");
         resolver.insert(Provider.StarTable.CONTENT_URI, star);
 
-        Database.DatabaseHelper helper = Database.DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        assertEquals(1, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), Provider.StarTable.TABLE_NAME));
-        assertEquals("0.03", DatabaseUtils.stringForQuery(helper.getReadableDatabase(), "SELECT star_magnitude FROM star", null));
+        try (Cursor cursor = resolver.query(Provider.StarTable.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("0.03", cursor.getString(cursor.getColumnIndex(Provider.StarTable.COLUMN_NAME_MAGNITUDE)));
+        }
     }
 }
