@@ -47,7 +47,7 @@ public class Calculator {
           // Annual rate in arcseconds, 3.08 + 1.34·sin(ar)·tan(decl); multiplied by the years and
           // divided by 3600 it gives degrees.
           float i = (float) (Math.sin(degreesToRadians(ar)) * 1.34f * Math.tan(degreesToRadians(decl)) + 3.08f);
-          float ar_precessata = (float) (ar - (Math.abs(anni)*i)/3600f);
+          float ar_precessata = ar - (Math.abs(anni)*i)/3600f;
 
           return ar_precessata;
      }
@@ -63,7 +63,7 @@ public class Calculator {
           // Annual rate 20.05·cos(ar) arcseconds. Example: ar = 0 over 10 years gives 200.5 / 3600
           // ≈ 0.0557 degrees subtracted.
           float i = (float) (Math.cos(degreesToRadians(ar))*20.05f);
-          float decl_precessata = (float) (decl - (Math.abs(anni)*i)/3600f);
+          float decl_precessata = decl - (Math.abs(anni)*i)/3600f;
 
           return decl_precessata;
      }
@@ -79,8 +79,6 @@ public class Calculator {
       * la magnitudine del pianeta e in posizione 4 una stringa vuota.
       */
      public static String[] pos_pianeti(float day, int numeric_planet) {
-
-          float l_pianeta;
 
           // Light-time step: the planet is placed where it was T_luce days earlier, so D_luce
           // rather than day feeds the orbital elements and the perturbations. numeric_planet must
@@ -102,12 +100,12 @@ public class Calculator {
 
           float ecc = orbitale[4]+corr_plan[4];
 
-          float M_100 = gradi_360(M);
+          float M_360 = gradi_360(M);
 
           // eq_keplero takes the anomaly in degrees and returns radians. e_eq[0] (eccentric
           // anomaly) goes straight into Math.cos, while e_eq[1] (true anomaly) is converted back
           // with Rda.
-          float[] e_eq = eq_keplero(M_100, ecc);
+          float[] e_eq = eq_keplero(M_360, ecc);
 
           // Radius in the units of the semi-major axis: a(1 - e·cos E) plus the radius correction.
           // Example: a = 1.5237, E = 90° gives 1.5237 whatever e is.
@@ -116,11 +114,11 @@ public class Calculator {
           // L + (v - M) is the true longitude, and subtracting the node longitude orbitale[7]
           // leaves the angle measured from the node. The next two lines project this angle onto
           // the ecliptic.
-          float L_p_orb = gradi_360(L_ecli + Rda(e_eq[1]) - M_100 - orbitale[7]);
+          float L_p_orb = gradi_360(L_ecli + Rda(e_eq[1]) - M_360 - orbitale[7]);
 
           // Projects the angle from the node with cos(inclination) and adds the node longitude
           // back; quadrante keeps the result in the right quadrant.
-          float l_nodo = (float) quadrante((float)(Math.cos(degreesToRadians(orbitale[6])) * Math.sin(degreesToRadians(L_p_orb))),(float) Math.cos(degreesToRadians(L_p_orb)))  + orbitale[7];
+          float l_nodo = quadrante((float)(Math.cos(degreesToRadians(orbitale[6])) * Math.sin(degreesToRadians(L_p_orb))),(float) Math.cos(degreesToRadians(L_p_orb)))  + orbitale[7];
 
           // The longitude correction corr_plan[2] is added after normalising, so the result may
           // leave [0, 360].
@@ -152,11 +150,11 @@ public class Calculator {
 
           // Distance from that origin, including the component out of the ecliptic,
           // Raggio_p·sin(Beta).
-          float planet_sun_distink = (float) Math.sqrt((float) (x*x + y*y + Math.sin(degreesToRadians(Beta))*Raggio_p*(Raggio_p*Math.sin(degreesToRadians(Beta)))));
+          float distanza_geocentrica = (float) Math.sqrt((float) (x*x + y*y + Math.sin(degreesToRadians(Beta))*Raggio_p*(Raggio_p*Math.sin(degreesToRadians(Beta)))));
 
           // Geocentric latitude from the heliocentric one, scaled by the ratio of the two
           // distances, plus the latitude correction corr_plan[6].
-          float b_p_xy = Rda( (float) Math.asin((float) ((Raggio_p/planet_sun_distink) * Math.sin(degreesToRadians(Beta))))) + corr_plan[6];
+          float b_p_xy = Rda( (float) Math.asin((float) ((Raggio_p/distanza_geocentrica) * Math.sin(degreesToRadians(Beta))))) + corr_plan[6];
 
           // Factor in [0, 1] that enters the magnitude under a square root in the denominator.
           float i_bar = (float)((1 + Math.cos(degreesToRadians(l_p_xy - l_nodo)))/2);
@@ -165,35 +163,19 @@ public class Calculator {
 
           // Multiplying the natural log by 5/2.30258 turns it into 5·log10. orbitale[9] is the
           // brightness coefficient from orb_plan.
-          float mag_ridotta = (float) (Math.log(Raggio_p*planet_sun_distink/(orbitale[9]*Math.sqrt(i_bar))) * 5.0 / 2.30258 - 27.7);
+          float mag_ridotta = (float) (Math.log(Raggio_p*distanza_geocentrica/(orbitale[9]*Math.sqrt(i_bar))) * 5.0 / 2.30258 - 27.7);
 
           float elongazione_plan = elong(cord_equi_plan[0],cord_equi_plan[1],dati_sole[0],dati_sole[1]);
 
-          float parallasse_plan = Rda((float) Math.acos((R_sole*R_sole + Raggio_p*Raggio_p - planet_sun_distink*planet_sun_distink)/(2*Raggio_p*R_sole)));
+          float parallasse_plan = Rda((float) Math.acos((R_sole*R_sole + Raggio_p*Raggio_p - distanza_geocentrica*distanza_geocentrica)/(2*Raggio_p*R_sole)));
 
           float elongazione_assoluta = Math.abs(elongazione_plan);
-
-          l_pianeta = cord_equi_plan[0];
-
-          float b_pianeta = cord_equi_plan[1];
-
-          String ll_pianeta = String.valueOf(l_pianeta);
-
-          String bb_pianeta = String.valueOf(b_pianeta);
-
-          String red_sulim_plan = String.valueOf(l_p_xy);
-
-          String red_mag_plan = String.valueOf(mag_ridotta);
-
-          String redpiecefloat = "";
 
           // [0] right ascension in hours (trasf_ecli_equa divides by 15), [1] declination in
           // degrees, [2] geocentric ecliptic longitude in [0, 360], [3] magnitude, [4] always the
           // empty string. The values come from String.valueOf on floats, so callers must parse
           // them back.
-          String[] orbita_plan = {ll_pianeta,bb_pianeta,red_sulim_plan,red_mag_plan,redpiecefloat};
-          
-          return orbita_plan;
+          return new String[] {String.valueOf(cord_equi_plan[0]),String.valueOf(cord_equi_plan[1]),String.valueOf(l_p_xy),String.valueOf(mag_ridotta),""};
      }
 
      /**
@@ -793,19 +775,19 @@ public class Calculator {
           // 45, third quadrant, 225. When L is 0 the ratio is infinite and the base is 90. When P
           // or L is exactly 0, no branch below matches and the base is returned unchanged, e.g. P
           // = 0, L = -1 gives 0. Both zero gives NaN.
-          float Lande = (float) (Math.abs(Math.atan(P/L)))*180f/ (float) Math.PI;
+          float angolo = (float) (Math.abs(Math.atan(P/L)))*180f/ (float) Math.PI;
 
           if((L > 0) && (P > 0)) {}
-          else if((L < 0) && (P > 0)) {Lande = 180f-Lande;} // 2° quadrante
-          else if((L < 0) && (P < 0)) {Lande = Lande+180f;} // 3° quadrante
-          else if((L > 0) && (P < 0)) {Lande = 360 - Lande;} //4°quadrante
-          return Lande;
+          else if((L < 0) && (P > 0)) {angolo = 180f-angolo;} // 2° quadrante
+          else if((L < 0) && (P < 0)) {angolo = angolo+180f;} // 3° quadrante
+          else if((L > 0) && (P < 0)) {angolo = 360 - angolo;} //4°quadrante
+          return angolo;
      }
     
      //emmt-->anomalia media
      private static float[] eq_keplero(float emmt, float ecc) {
 
-          float p339;
+          float v;
 
           float E;
 
@@ -838,10 +820,10 @@ public class Calculator {
           // True anomaly from tan(v/2) = sqrt((1+e)/(1-e))·tan(E/2), in radians; ecc must be below
           // 1 for the square root. For the example above, v ≈ 1.770 rad (101.4°). Because atan
           // keeps v/2 within (-90°, 90°), v stays within (-180°, 180°).
-          p339 = (float)Math.atan(     (float) Math.sqrt((1+ecc)/(1-ecc))* (float) Math.tan(E/2f)  ) * 2;
+          v = (float)Math.atan(     (float) Math.sqrt((1+ecc)/(1-ecc))* (float) Math.tan(E/2f)  ) * 2;
 
           // [0] eccentric anomaly, [1] true anomaly, both in radians.
-          return new float[] {E, p339};
+          return new float[] {E, v};
      }
 
      private static float[] pos_sole(float day) {
@@ -869,21 +851,21 @@ public class Calculator {
 
           float pivalori_m = (float)(Math.sin(xx0) * 5.43e-6f + Math.sin(yy0) * 1.575e-5f + Math.sin(zz0) * 1.627e-5f + Math.cos(llss) * 3.076e-5f + Math.sin(hh) * 9.27e-6f);
 
-          float M_p339 = gradi_360(m_365_d);
+          float M_360 = gradi_360(m_365_d);
 
-          float[] dettquad = eq_keplero(M_p339, ecc);
+          float[] e_eq = eq_keplero(M_360, ecc);
 
-          float e=dettquad[0];
+          float e=e_eq[0];
 
-          float v =dettquad[1];
+          float v =e_eq[1];
 
           // a(1 - e·cos E) with a = 0.999996, the same value as semiasse_mag[2] in orb_plan, plus
           // the periodic radius term.
           float r = (1f-ecc*(float)Math.cos(e))*0.999996f+pivalori_m;
 
-          float pisa = Rda(v) + perielio;
+          float longitudine_vera = Rda(v) + perielio;
 
-          float longi_sole = gradi_360(pisa+pivalori);         
+          float longi_sole = gradi_360(longitudine_vera+pivalori);         
 
           float[] cord_equi_t2 = trasf_ecli_equa(day, longi_sole,0f);
           
@@ -894,7 +876,7 @@ public class Calculator {
           // [0] right ascension in hours, [1] declination in degrees, [2] longitude in degrees,
           // [3] mean anomaly in degrees, [4] distance; [5] and [6] are fixed constants divided by
           // that distance. pos_pianeti reads 0, 1, 2 and 4.
-          return new float[] {ascensione_rette,declina,longi_sole,M_p339,r,1919.22f/r,0.0024427776f/r};
+          return new float[] {ascensione_rette,declina,longi_sole,M_360,r,1919.22f/r,0.0024427776f/r};
      }
 
 
@@ -915,7 +897,7 @@ public class Calculator {
 
           det = (det*180f)/ (float) Math.PI;
 
-          return new float[] {(float) ra, det};
+          return new float[] {ra, det};
      }
 
      /**
