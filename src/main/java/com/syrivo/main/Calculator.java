@@ -39,7 +39,7 @@ public class Calculator {
       * dal 2000.
       * @return l'ascensione retta precessata.
       */
-     private static float setAscensioneRettaPrecessata(float ar, double decl) {
+     private static float getAscensioneRettaPrecessata(float ar, double decl) {
           // The year comes from Observation's time rather than from a parameter, so the result
           // changes with the observation date.
           int anni = Observation.getObservationTime().get(Calendar.YEAR) -2000;
@@ -57,7 +57,7 @@ public class Calculator {
       * dal 2000.
       * @return la declinazione precessata.
       */
-     public static float setDeclinazionePrecessata(float ar, float decl) {
+     public static float getDeclinazionePrecessata(float ar, float decl) {
           int anni = Observation.getObservationTime().get(Calendar.YEAR) -2000;
 
           // Annual rate 20.05·cos(ar) arcseconds. Example: ar = 0 over 10 years gives 200.5 / 3600
@@ -104,7 +104,7 @@ public class Calculator {
 
           // eq_keplero takes the anomaly in degrees and returns radians. e_eq[0] (eccentric
           // anomaly) goes straight into Math.cos, while e_eq[1] (true anomaly) is converted back
-          // with Rda.
+          // with radiansToDegrees.
           float[] e_eq = eq_keplero(M_360, ecc);
 
           // Radius in the units of the semi-major axis: a(1 - e·cos E) plus the radius correction.
@@ -114,7 +114,7 @@ public class Calculator {
           // L + (v - M) is the true longitude, and subtracting the node longitude orbitale[7]
           // leaves the angle measured from the node. The next two lines project this angle onto
           // the ecliptic.
-          float L_p_orb = gradi_360(L_ecli + Rda(e_eq[1]) - M_360 - orbitale[7]);
+          float L_p_orb = gradi_360(L_ecli + radiansToDegrees(e_eq[1]) - M_360 - orbitale[7]);
 
           // Projects the angle from the node with cos(inclination) and adds the node longitude
           // back; quadrante keeps the result in the right quadrant.
@@ -126,7 +126,7 @@ public class Calculator {
 
           // Heliocentric latitude in degrees from sin(angle from node)·sin(inclination); it is 0
           // when the inclination is 0.
-          float Beta = Rda( (float) Math.asin((Math.sin(degreesToRadians(L_p_orb)) * Math.sin(degreesToRadians(orbitale[6])))));
+          float Beta = radiansToDegrees( (float) Math.asin((Math.sin(degreesToRadians(L_p_orb)) * Math.sin(degreesToRadians(orbitale[6])))));
 
           // Adding T_luce back gives day again, up to float rounding, so the Sun and the obliquity
           // are taken at the observation day, not at the retarded one.
@@ -154,7 +154,7 @@ public class Calculator {
 
           // Geocentric latitude from the heliocentric one, scaled by the ratio of the two
           // distances, plus the latitude correction corr_plan[6].
-          float b_p_xy = Rda( (float) Math.asin((float) ((Raggio_p/distanza_geocentrica) * Math.sin(degreesToRadians(Beta))))) + corr_plan[6];
+          float b_p_xy = radiansToDegrees( (float) Math.asin((float) ((Raggio_p/distanza_geocentrica) * Math.sin(degreesToRadians(Beta))))) + corr_plan[6];
 
           // Factor in [0, 1] that enters the magnitude under a square root in the denominator.
           float i_bar = (float)((1 + Math.cos(degreesToRadians(l_p_xy - l_nodo)))/2);
@@ -167,7 +167,7 @@ public class Calculator {
 
           float elongazione_plan = elong(cord_equi_plan[0],cord_equi_plan[1],dati_sole[0],dati_sole[1]);
 
-          float parallasse_plan = Rda((float) Math.acos((R_sole*R_sole + Raggio_p*Raggio_p - distanza_geocentrica*distanza_geocentrica)/(2*Raggio_p*R_sole)));
+          float parallasse_plan = radiansToDegrees((float) Math.acos((R_sole*R_sole + Raggio_p*Raggio_p - distanza_geocentrica*distanza_geocentrica)/(2*Raggio_p*R_sole)));
 
           float elongazione_assoluta = Math.abs(elongazione_plan);
 
@@ -863,7 +863,7 @@ public class Calculator {
           // the periodic radius term.
           float r = (1f-ecc*(float)Math.cos(e))*0.999996f+pivalori_m;
 
-          float longitudine_vera = Rda(v) + perielio;
+          float longitudine_vera = radiansToDegrees(v) + perielio;
 
           float longi_sole = gradi_360(longitudine_vera+pivalori);         
 
@@ -914,7 +914,7 @@ public class Calculator {
 
           eel = a*15f - c*15f;
 
-          eel2 = Rda((float)Math.acos((float)(e + Math.cos(degreesToRadians(eel))*Math.cos(degreesToRadians(b))*Math.cos(degreesToRadians(d)))));
+          eel2 = radiansToDegrees((float)Math.acos((float)(e + Math.cos(degreesToRadians(eel))*Math.cos(degreesToRadians(b))*Math.cos(degreesToRadians(d)))));
 
           eel = gradi_360(eel);
 
@@ -946,8 +946,8 @@ public class Calculator {
      public static AltazimuthCoordinates getAltazimuthCoordinates(float ascensioneRetta, float declinazione) {
           // Both precession calls receive the coordinates before precession; only the hour angle
           // uses the precessed right ascension.
-          float a = setAscensioneRettaPrecessata(ascensioneRetta,declinazione);
-          float d = setDeclinazionePrecessata(ascensioneRetta,declinazione);
+          float a = getAscensioneRettaPrecessata(ascensioneRetta,declinazione);
+          float d = getDeclinazionePrecessata(ascensioneRetta,declinazione);
           float p = getAngoloOrario(a,Observator.getPosition());
 
           // Sine of the altitude from the observer's latitude, the declination and the hour angle.
@@ -1024,7 +1024,7 @@ public class Calculator {
       * True only when at least one element is not 0; null and empty give false. -0.0 counts as
       * zero and NaN as non-zero.
       */
-     public static boolean isPresentValuesArrayThenZero(float[] array) {
+     public static boolean hasNonZeroValue(float[] array) {
           if(array == null || array.length == 0) return false;
 
           for(float value : array) {
@@ -1080,7 +1080,7 @@ public class Calculator {
      /**
       * 57.29578 is 180/π.
       */
-     public static float Rda(float radians) {
+     public static float radiansToDegrees(float radians) {
           return radians * 57.29578f;
      }
 

@@ -222,7 +222,7 @@ public class CompassCalibrate extends Handler {
             return;
         }
         
-        if (Calculator.isPresentValuesArrayThenZero(m_NormGravityVector) && Calculator.isPresentValuesArrayThenZero(m_NormMagFieldValues)) {
+        if (Calculator.hasNonZeroValue(m_NormGravityVector) && Calculator.hasNonZeroValue(m_NormMagFieldValues)) {
 		    /*
 		     * Ici si l'inclinaison du terminal est supérieure à 155 ou inférieure à 25 degré alors on réinitialise l'historique
 		     */

@@ -152,7 +152,7 @@ public class UpCompass3D extends android.os.Handler {
 		CameraFragment activity = mActivityRef.get();
 		if (activity.getActivity() == null)
 			return;
-		if (!Calculator.isPresentValuesArrayThenZero(m_NormGravityVector) || !Calculator.isPresentValuesArrayThenZero(m_NormMagFieldValues))
+		if (!Calculator.hasNonZeroValue(m_NormGravityVector) || !Calculator.hasNonZeroValue(m_NormMagFieldValues))
 			return;
 		// Gravity is a unit vector here, so acos of its z component is the tilt from lying flat.
 		// For example, z = 1 gives 0 rad (flat, face up) and z = 0 gives π/2 (upright).

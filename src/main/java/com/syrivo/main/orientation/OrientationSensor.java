@@ -82,7 +82,7 @@ public class OrientationSensor extends Handler {
 
                 // Both vectors must exist and hold a nonzero element; the all-zero arrays set in
                 // handleMessage count as absent.
-                if (!isPresentValueThenZero(m_NormGravityVector) || !isPresentValueThenZero(m_NormMagFieldValues)) {
+                if (!hasNonZeroValue(m_NormGravityVector) || !hasNonZeroValue(m_NormMagFieldValues)) {
                     return;
                 }
 
@@ -244,7 +244,7 @@ public class OrientationSensor extends Handler {
     /**
      * True only for a non-null, non-empty array with at least one nonzero element.
      */
-    private static boolean isPresentValueThenZero(float[] vector) {
+    private static boolean hasNonZeroValue(float[] vector) {
 
         if (vector == null || vector.length == 0)
             return false;
