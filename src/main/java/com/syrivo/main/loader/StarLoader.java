@@ -28,7 +28,7 @@ public class StarLoader extends AsyncTaskLoader<Cursor>{
     private String[] effemeridiMercurius = new String[5];
     private String[] effemeridiVenus = new String[5];
     private String[] effemeridiMars = new String[5];
-    private String[] effemeridiLovem = new String[5];
+    private String[] effemeridiJupiter = new String[5];
     private String[] effemeridiSaturnus = new String[5];
     private Context context;
 
@@ -96,9 +96,9 @@ public class StarLoader extends AsyncTaskLoader<Cursor>{
                 " AS star_magnitude,"+effemeridiMars[0]+
                 " AS star_ascension," +effemeridiMars[1]+
                 " AS star_declination, 'red' AS star_idmap FROM star " +
-                "UNION SELECT 'Jupiter' AS star_name,'"+effemeridiLovem[4]+ "' AS star_constellation_name, 'Planet' AS star_type,"+effemeridiLovem[3]+
-                " AS star_magnitude,"+effemeridiLovem[0]+
-                " AS star_ascension,"+effemeridiLovem[1]+
+                "UNION SELECT 'Jupiter' AS star_name,'"+effemeridiJupiter[4]+ "' AS star_constellation_name, 'Planet' AS star_type,"+effemeridiJupiter[3]+
+                " AS star_magnitude,"+effemeridiJupiter[0]+
+                " AS star_ascension,"+effemeridiJupiter[1]+
                 " AS star_declination, 'white' AS star_idmap FROM star " +
                 "UNION SELECT 'Saturnus' AS star_name,'"+effemeridiSaturnus[4]+"' AS star_constellation_name,\t'Planet' AS star_type,"+effemeridiSaturnus[3]+
                 " AS star_magnitude,"+effemeridiSaturnus[0]+
@@ -179,14 +179,14 @@ public class StarLoader extends AsyncTaskLoader<Cursor>{
         this.effemeridiMercurius = Calculator.pos_pianeti(Observation.getGiulianIstantDate(),0);
         this.effemeridiVenus = Calculator.pos_pianeti(Observation.getGiulianIstantDate(),1);
         this.effemeridiMars  =  Calculator.pos_pianeti(Observation.getGiulianIstantDate(),3);
-        this.effemeridiLovem =Calculator.pos_pianeti(Observation.getGiulianIstantDate(),4);
+        this.effemeridiJupiter =Calculator.pos_pianeti(Observation.getGiulianIstantDate(),4);
         this.effemeridiSaturnus =Calculator.pos_pianeti(Observation.getGiulianIstantDate(),5);
         // Slot 2 must parse as a float, or Float.valueOf throws NumberFormatException. Its result
         // overwrites slot 4, which the query reads as the constellation name.
         effemeridiMercurius[4] = Calculator.wherePlanetIs(Float.valueOf(effemeridiMercurius[2]));
         effemeridiVenus[4] = Calculator.wherePlanetIs(Float.valueOf(effemeridiVenus[2]));
         effemeridiMars[4] = Calculator.wherePlanetIs(Float.valueOf(effemeridiMars[2]));
-        effemeridiLovem[4] = Calculator.wherePlanetIs(Float.valueOf(effemeridiLovem[2]));
+        effemeridiJupiter[4] = Calculator.wherePlanetIs(Float.valueOf(effemeridiJupiter[2]));
         effemeridiSaturnus[4] = Calculator.wherePlanetIs(Float.valueOf(effemeridiSaturnus[2]));
     }
 
