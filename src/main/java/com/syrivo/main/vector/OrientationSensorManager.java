@@ -36,12 +36,12 @@ public class OrientationSensorManager  extends Handler {
     public OrientationSensorManager(final CameraFragment activity) {
         mActivityRef = new WeakReference<>(activity);
 
-        float mLongitude = (float) CameraFragment.mObservation.getObservator().getPosition().getLocation().getLatitude();
-        float mLatitude = (float) CameraFragment.mObservation.getObservator().getPosition().getLocation().getLongitude();
+        float mLatitude = (float) CameraFragment.mObservation.getObservator().getPosition().getLocation().getLatitude();
+        float mLongitude = (float) CameraFragment.mObservation.getObservator().getPosition().getLocation().getLongitude();
         float mAltitude = (float) CameraFragment.mObservation.getObservator().getPosition().getLocation().getAltitude();
         long mTimeStamp = CameraFragment.mObservation.getObservator().getPosition().getLocation().getTime();
         GeomagneticField mGeomagneticField = new GeomagneticField(
-                mLongitude, mLatitude, mAltitude, mTimeStamp);
+                mLatitude, mLongitude, mAltitude, mTimeStamp);
         // Sensor manager
         mSensorManager = (SensorManager) activity.getActivity().getSystemService(Context.SENSOR_SERVICE);
         mSensorEventListener = new SensorEventListener() {
