@@ -28,7 +28,7 @@ import java.util.TimerTask;
  */
 public class CompassCalibrate extends Handler {
     private final GeomagneticField mGeomagneticField;
-    private WeakReference<CameraFragment> mActivityRef;
+    private WeakReference<CameraFragment> mFragmentRef;
     private int lastAccuracySensorStatus;
     private SensorManager mSensorManager;
     private Timer orientationTimer;
@@ -66,9 +66,9 @@ public class CompassCalibrate extends Handler {
 
     private SensorEventListener mSensorEventListener;
 
-    public CompassCalibrate(CameraFragment mActivityRef) {
-        this.mActivityRef = new WeakReference<CameraFragment>(mActivityRef);
-        this.mSensorManager = (SensorManager) mActivityRef.getActivity().getSystemService(Context.SENSOR_SERVICE);
+    public CompassCalibrate(CameraFragment fragment) {
+        this.mFragmentRef = new WeakReference<CameraFragment>(fragment);
+        this.mSensorManager = (SensorManager) fragment.getActivity().getSystemService(Context.SENSOR_SERVICE);
         mSensorEventListener = new SensorEventListener() {
             // lastAccuracySensorStatus starts at 0, the value of SENSOR_STATUS_UNRELIABLE. Events
             // are therefore dropped until onAccuracyChanged reports another accuracy.
@@ -150,9 +150,9 @@ public class CompassCalibrate extends Handler {
             @Override
             public void onAccuracyChanged(Sensor sensor, int accuracy) {
                 if (lastAccuracySensorStatus != accuracy) {
-                    // Here mActivityRef is the constructor parameter, the fragment itself, not the
-                    // weak-reference field. The same holds for the timer task below.
-                    mActivityRef.updateStatusAccuracy(accuracy);
+                    // The constructor's fragment is used here, not the weak-reference field. The
+                    // same holds for the timer task below.
+                    fragment.updateStatusAccuracy(accuracy);
                     lastAccuracySensorStatus = accuracy;
                 }
             }
@@ -171,7 +171,7 @@ public class CompassCalibrate extends Handler {
         orientationTimer = new Timer();
         // The timer starts here, before any listener is registered, so early runs find an empty
         // history and report nothing.
-        orientationTimer.scheduleAtFixedRate(new CalculateOrientationTask(mActivityRef), 2000, 1000);
+        orientationTimer.scheduleAtFixedRate(new CalculateOrientationTask(fragment), 2000, 1000);
     }
     
     private void stopTimer() {
@@ -182,9 +182,9 @@ public class CompassCalibrate extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // UNREGISTER_LISTENER sets mActivityRef to null, so later messages are ignored and
+        // UNREGISTER_LISTENER sets mFragmentRef to null, so later messages are ignored and
         // stopTimer never runs twice. The object cannot be registered again.
-        if (mActivityRef == null) {
+        if (mFragmentRef == null) {
             return;
         }
 
@@ -207,7 +207,7 @@ public class CompassCalibrate extends Handler {
 
             case UNREGISTER_LISTENER:
                 stopTimer();
-                mActivityRef = null;
+                mFragmentRef = null;
                 mSensorManager.unregisterListener(mSensorEventListener);
                 break;
 
@@ -218,7 +218,7 @@ public class CompassCalibrate extends Handler {
     
     
     private void calculateAccMagOrientation() {
-        if (mActivityRef.get().getActivity() == null) {
+        if (mFragmentRef.get().getActivity() == null) {
             return;
         }
         
@@ -365,7 +365,7 @@ public class CompassCalibrate extends Handler {
     
     private class CalculateOrientationTask extends TimerTask {
         
-        private CameraFragment mActivityRef;
+        private CameraFragment mFragment;
         float[] averageRotHist;
         
         /**
@@ -374,7 +374,7 @@ public class CompassCalibrate extends Handler {
         * @param cameraFragment fragment receiving the orientation updates
         */
         private CalculateOrientationTask(CameraFragment cameraFragment) {
-            mActivityRef = cameraFragment;
+            mFragment = cameraFragment;
         }
 
         /**
@@ -394,7 +394,7 @@ public class CompassCalibrate extends Handler {
             // Declination is reported separately and is not added to showAzimuth.
             float showDeclination = (float) mGeomagneticField.getDeclination(); 
             float showPitch = -1 * (float) Math.toDegrees(averageRotHist[1]);
-            mActivityRef.updateSensorOrientationCoordinate(showAzimuth, showPitchAxis, showDeclination, showPitch);
+            mFragment.updateSensorOrientationCoordinate(showAzimuth, showPitchAxis, showDeclination, showPitch);
         }
     }
     

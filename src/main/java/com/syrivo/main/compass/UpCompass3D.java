@@ -45,7 +45,7 @@ public class UpCompass3D extends android.os.Handler {
 	private float m_roll_radians;
 	private int lastAccuracySensorStatus;
 	private Timer orientationTimer;
-	private WeakReference<CameraFragment> mActivityRef;
+	private WeakReference<CameraFragment> mFragmentRef;
 	private SensorEventListener mSensorEventListener;
 	/**
 	 * Sensor callbacks write this list while the timer thread reads it. Iteration must hold the
@@ -56,9 +56,9 @@ public class UpCompass3D extends android.os.Handler {
 	private SensorManager mSensorManager;
 	private final GeomagneticField mGeomagneticField;
 
-	public UpCompass3D(final CameraFragment activity) {
-		mActivityRef = new WeakReference<CameraFragment>(activity);
-		mSensorManager = (SensorManager) activity.getActivity().getSystemService(Context.SENSOR_SERVICE);
+	public UpCompass3D(final CameraFragment fragment) {
+		mFragmentRef = new WeakReference<CameraFragment>(fragment);
+		mSensorManager = (SensorManager) fragment.getActivity().getSystemService(Context.SENSOR_SERVICE);
 
 		mSensorEventListener = new SensorEventListener() {
 			@Override
@@ -98,7 +98,7 @@ public class UpCompass3D extends android.os.Handler {
 			@Override
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {
 				if (lastAccuracySensorStatus != accuracy) {
-                    activity.updateStatusAccuracy(accuracy);
+                    fragment.updateStatusAccuracy(accuracy);
                     lastAccuracySensorStatus = accuracy;
 				}
 			}
@@ -113,7 +113,7 @@ public class UpCompass3D extends android.os.Handler {
 		orientationTimer = new Timer();
 		// The first run comes after 2 s, then every TIME_CONSTANT ms (1 s) on the Timer's own
 		// thread, not on this Handler's thread.
-		orientationTimer.scheduleAtFixedRate(new CalculateOrientationTask(activity), 2 * 1000, TIME_CONSTANT);
+		orientationTimer.scheduleAtFixedRate(new CalculateOrientationTask(fragment), 2 * 1000, TIME_CONSTANT);
 	}
 
 	private void stopTimer() {
@@ -126,7 +126,7 @@ public class UpCompass3D extends android.os.Handler {
 		super.handleMessage(msg);
 		// After UNREGISTER_LISTENER this is null, so every later message, REGISTER_LISTENER
 		// included, is ignored.
-		if (mActivityRef == null)
+		if (mFragmentRef == null)
 			return;
 
 		switch (msg.what) {
@@ -134,7 +134,7 @@ public class UpCompass3D extends android.os.Handler {
 				// The timer task holds its own strong reference to the fragment, so the timer must
 				// be cancelled to stop those updates.
 				stopTimer();
-				mActivityRef = null;
+				mFragmentRef = null;
                 mSensorManager.unregisterListener(mSensorEventListener);
                 break;
 			case REGISTER_LISTENER:
@@ -149,8 +149,8 @@ public class UpCompass3D extends android.os.Handler {
 	}
 
 	private void calculateAccMagOrientation() {
-		CameraFragment activity = mActivityRef.get();
-		if (activity.getActivity() == null)
+		CameraFragment fragment = mFragmentRef.get();
+		if (fragment.getActivity() == null)
 			return;
 		if (!Calculator.hasNonZeroValue(m_NormGravityVector) || !Calculator.hasNonZeroValue(m_NormMagFieldValues))
 			return;
@@ -286,10 +286,10 @@ public class UpCompass3D extends android.os.Handler {
 	private class CalculateOrientationTask extends TimerTask {
 
 		float[] averageRotHist = null;
-		private CameraFragment mActivityRef;
+		private CameraFragment mFragment;
 
-		private CalculateOrientationTask(final CameraFragment mActivityRef) {
-            this.mActivityRef = mActivityRef;
+		private CalculateOrientationTask(final CameraFragment fragment) {
+            this.mFragment = fragment;
 		}
 
 		@Override
@@ -298,7 +298,7 @@ public class UpCompass3D extends android.os.Handler {
 			if (averageRotHist == null)
 				return;
 
-			mActivityRef.updateSensorOrientationCoordinate(
+			mFragment.updateSensorOrientationCoordinate(
 				(float) (Math.toDegrees((double) averageRotHist[0]) - compassDeviation + 360) % 360,
 				(float) Math.toDegrees((double) averageRotHist[2]),
 				mGeomagneticField.getDeclination(), (float) Math.toDegrees(averageRotHist[1]) * -1);

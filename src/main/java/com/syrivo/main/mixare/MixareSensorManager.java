@@ -24,7 +24,7 @@ public class MixareSensorManager extends Handler {
     private Sensor mAccelerometer;
     private Sensor mMagnetometer;
     private SensorManager mSensorManager;
-    private WeakReference<CameraFragment> mActivityRef;
+    private WeakReference<CameraFragment> mFragmentRef;
     private SensorEventListener mSensorEventListener;
 
     private boolean haveGravity = false;
@@ -63,12 +63,12 @@ public class MixareSensorManager extends Handler {
 
     /**
      * Constructor for our sensor handler
-     * @param activity calling fragment
+     * @param fragment calling fragment
      */
-    public MixareSensorManager(CameraFragment activity) {
+    public MixareSensorManager(CameraFragment fragment) {
         super();
 
-        mActivityRef = new WeakReference<>(activity);
+        mFragmentRef = new WeakReference<>(fragment);
 
         RTmp = new float[9];
         Rot = new float[9];
@@ -92,7 +92,7 @@ public class MixareSensorManager extends Handler {
         rotationM.toIdentity();
 
         // Correct if screen is in Landscape
-        int rotation = activity.getActivity().getWindowManager().getDefaultDisplay().getRotation();
+        int rotation = fragment.getActivity().getWindowManager().getDefaultDisplay().getRotation();
         // rotation matrices for the landscape orientation
         float angle=(float)Math.toRadians(-90);
         // This is a rotation of -90° about X. cos is about 0 and sin is -1, giving rows (1,0,0),
@@ -143,7 +143,7 @@ public class MixareSensorManager extends Handler {
         // Adjust declination for true north
         m4.set((float) Math.cos(decli), 0f, (float) Math.sin(decli),0f,  1f, 0f, (float) -Math.sin(decli), 0f, (float) Math.cos(decli));
 
-        mSensorManager = (SensorManager) activity.getActivity().getSystemService(Context.SENSOR_SERVICE);
+        mSensorManager = (SensorManager) fragment.getActivity().getSystemService(Context.SENSOR_SERVICE);
 
         // Define a Listener that responds to sensor updates
         mSensorEventListener = new SensorEventListener() {
@@ -189,7 +189,7 @@ public class MixareSensorManager extends Handler {
                 if ((haveGravity || haveAccelerometer) && haveMagnetometer) {
                     // This fails when the sensor matrix cannot be computed or the fragment is
                     // detached. That keeps getActivity() below from returning null.
-                    gotValues = SensorManager.getRotationMatrix(RTmp, I, grav, mag) && (activity.getActivity() != null);
+                    gotValues = SensorManager.getRotationMatrix(RTmp, I, grav, mag) && (fragment.getActivity() != null);
                 } else {
                     // wait until both gravity and magnetic field values are present
                     return;
@@ -202,7 +202,7 @@ public class MixareSensorManager extends Handler {
                     return;
                 }
 
-                int rotation = activity.getActivity().getWindowManager().getDefaultDisplay().getRotation();
+                int rotation = fragment.getActivity().getWindowManager().getDefaultDisplay().getRotation();
                 int axisSwapX, axisSwapY;
                 // Every rotation except ROTATION_90 uses the X/Z remap.
                 if (rotation != Surface.ROTATION_90) {
@@ -282,7 +282,7 @@ public class MixareSensorManager extends Handler {
                 float orientationX = newRotationX;
                 float orientationZ = newRotationZ;
 
-                activity.updateSensorOrientationCoordinate(orientationX, 0, orientationZ, newRotationY);
+                fragment.updateSensorOrientationCoordinate(orientationX, 0, orientationZ, newRotationY);
 
                 haveGravity = haveMagnetometer = haveAccelerometer = false;
 
@@ -299,8 +299,8 @@ public class MixareSensorManager extends Handler {
     public void handleMessage(Message inputMessage) {
         super.handleMessage(inputMessage);
         // UNREGISTER_LISTENER clears the reference, so every later message is ignored.
-        CameraFragment activity = mActivityRef == null ? null : mActivityRef.get();
-        if (activity == null) {
+        CameraFragment fragment = mFragmentRef == null ? null : mFragmentRef.get();
+        if (fragment == null) {
             return;
         }
         switch (inputMessage.what) {
@@ -326,7 +326,7 @@ public class MixareSensorManager extends Handler {
                 break;
             case UNREGISTER_LISTENER:
                 // weak reference is no longer needed
-                mActivityRef = null;
+                mFragmentRef = null;
                 // This removes the listener from every sensor it was registered on.
                 mSensorManager.unregisterListener(mSensorEventListener);
                 break;

@@ -25,7 +25,7 @@ import static java.lang.Math.toDegrees;
  */
 public class OrientationSensor extends Handler {
 
-    private WeakReference<CameraFragment> mActivityRef;
+    private WeakReference<CameraFragment> mFragmentRef;
     private SensorManager mSensorManager;
     private SensorEventListener mSensorEventListener;
     private Sensor mAccelerometer, mGyroscope, mMagnetometer, mGravity;
@@ -39,9 +39,9 @@ public class OrientationSensor extends Handler {
     private int count = 0;
     private float timeConstant = 0.18f;
 
-    public OrientationSensor(CameraFragment activity) {
-        mActivityRef = new WeakReference<>(activity);
-        mSensorManager = (SensorManager) activity.getActivity().getSystemService(Context.SENSOR_SERVICE);
+    public OrientationSensor(CameraFragment fragment) {
+        mFragmentRef = new WeakReference<>(fragment);
+        mSensorManager = (SensorManager) fragment.getActivity().getSystemService(Context.SENSOR_SERVICE);
 
         mSensorEventListener = new SensorEventListener() {
 
@@ -123,7 +123,7 @@ public class OrientationSensor extends Handler {
                     m_NormNorthVector[1] = Ny / norm_North;
                     m_NormNorthVector[2] = Nz / norm_North;
                     float screen_adjustment = 0f;
-                    Activity act = activity.getActivity();
+                    Activity act = fragment.getActivity();
                     int screen_rot = act.getWindowManager().getDefaultDisplay().getRotation();
                     // ROTATION_0 keeps an offset of 0; the others add a quarter, half or
                     // three-quarter turn.
@@ -160,7 +160,7 @@ public class OrientationSensor extends Handler {
                     // becomes 270, and 450 becomes 90.
                     double derangement = (toDegrees(m_azimuth_radians) + 360.0d) % 360.0d;
                     // Only the azimuth varies here; the other three arguments are constants.
-                    activity.updateSensorOrientationCoordinate((float) derangement, 0.0f, 0.0f, 23.0f);
+                    fragment.updateSensorOrientationCoordinate((float) derangement, 0.0f, 0.0f, 23.0f);
 
                     // Clearing both vectors means each reported azimuth needs a fresh gravity and
                     // a fresh magnetic reading.
@@ -200,7 +200,7 @@ public class OrientationSensor extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         // UNREGISTER_LISTENER clears the reference, so every later message is ignored.
-        if (mActivityRef == null || mActivityRef.get() == null) {
+        if (mFragmentRef == null || mFragmentRef.get() == null) {
             return;
         }
 
@@ -234,7 +234,7 @@ public class OrientationSensor extends Handler {
             case UNREGISTER_LISTENER:
                 m_NormMagFieldValues = null;
                 m_NormGravityVector = null;
-                mActivityRef = null;
+                mFragmentRef = null;
                 // Removes this listener from every sensor it was registered with.
                 mSensorManager.unregisterListener(mSensorEventListener);
                 break;

@@ -24,7 +24,7 @@ import static java.lang.Math.toDegrees;
  */
 public class FlatOrientationSensorManager extends Handler {
 
-    private WeakReference<CameraFragment> mActivityRef;
+    private WeakReference<CameraFragment> mFragmentRef;
     private SensorManager mSensorManager;
     private SensorEventListener mSensorEventListener;
 
@@ -52,16 +52,16 @@ public class FlatOrientationSensorManager extends Handler {
     private float norm;
     private float[] rotationMatrix = new float[16];
 
-    public FlatOrientationSensorManager(CameraFragment activity) {
+    public FlatOrientationSensorManager(CameraFragment fragment) {
 
-        mActivityRef = new WeakReference<>(activity);
+        mFragmentRef = new WeakReference<>(fragment);
         GeomagneticField gmf = new GeomagneticField((float) CameraFragment.mObservation.getObservator().getPosition()
                 .getLocation().getLatitude(), (float) CameraFragment.mObservation.getObservator().getPosition()
                 .getLocation().getLongitude(), (float) CameraFragment.mObservation.getObservator().getPosition()
                 .getLocation().getAltitude(), CameraFragment.mObservation.getObservator().getPosition().getLocation
                 ().getTime());
 
-        mSensorManager = (SensorManager) activity.getActivity().getSystemService(Context.SENSOR_SERVICE);
+        mSensorManager = (SensorManager) fragment.getActivity().getSystemService(Context.SENSOR_SERVICE);
 
         mSensorEventListener = new SensorEventListener() {
 
@@ -87,7 +87,7 @@ public class FlatOrientationSensorManager extends Handler {
                     }
 
                     SensorManager.getRotationMatrixFromVector(rotationMatrix, rotationVectorValue);
-                    if (activity.getActivity() == null)
+                    if (fragment.getActivity() == null)
                         return;
                     // Averaging runs for 100 events, the 101st computes the mean, and the next
                     // event reports and re-enters averaging, so one event in 102 produces output;
@@ -134,7 +134,7 @@ public class FlatOrientationSensorManager extends Handler {
                     float azimuth = (float) ((-toDegrees(az) + 360.0) % 360.0);
 
                     // Argument order is azimuth, the y angle, 0, then the x angle.
-                    activity.updateSensorOrientationCoordinate(azimuth, dec, 0.0f, ara);
+                    fragment.updateSensorOrientationCoordinate(azimuth, dec, 0.0f, ara);
                     compassUpdateNextTimestamp = SystemClock.elapsedRealtime() + COMPASS_UPDATE_RATE_MS;
 
                     // The next round averages from zero.
@@ -159,7 +159,7 @@ public class FlatOrientationSensorManager extends Handler {
         super.handleMessage(msg);
 
         // UNREGISTER_LISTENER clears the reference, so every later message is ignored.
-        if (mActivityRef == null || mActivityRef.get() == null) {
+        if (mFragmentRef == null || mFragmentRef.get() == null) {
             // Weak referenced Activity released by system.
             return;
         }
@@ -178,7 +178,7 @@ public class FlatOrientationSensorManager extends Handler {
                 }
                 break;
             case UNREGISTER_LISTENER:
-                mActivityRef = null;
+                mFragmentRef = null;
                 mSensorManager.unregisterListener(mSensorEventListener);
                 break;
         }

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
  */
 public class OrientationSensorManager  extends Handler {
     private int lastAccuracySensorStatus;
-    private WeakReference<CameraFragment> mActivityRef;
+    private WeakReference<CameraFragment> mFragmentRef;
     private SensorEventListener mSensorEventListener;
     private long compassUpdateNextTimestamp;
     private static final int COMPASS_UPDATE_RATE_MS = 500;
@@ -33,8 +33,8 @@ public class OrientationSensorManager  extends Handler {
     private float[] rotationMatrix = new float[16];
     private float[] rotationVectorValue;
 
-    public OrientationSensorManager(final CameraFragment activity) {
-        mActivityRef = new WeakReference<>(activity);
+    public OrientationSensorManager(final CameraFragment fragment) {
+        mFragmentRef = new WeakReference<>(fragment);
 
         float mLatitude = (float) CameraFragment.mObservation.getObservator().getPosition().getLocation().getLatitude();
         float mLongitude = (float) CameraFragment.mObservation.getObservator().getPosition().getLocation().getLongitude();
@@ -43,7 +43,7 @@ public class OrientationSensorManager  extends Handler {
         GeomagneticField mGeomagneticField = new GeomagneticField(
                 mLatitude, mLongitude, mAltitude, mTimeStamp);
         // Sensor manager
-        mSensorManager = (SensorManager) activity.getActivity().getSystemService(Context.SENSOR_SERVICE);
+        mSensorManager = (SensorManager) fragment.getActivity().getSystemService(Context.SENSOR_SERVICE);
         mSensorEventListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent sensorEvent) {
@@ -65,12 +65,12 @@ public class OrientationSensorManager  extends Handler {
                 if (sensorEvent.sensor.getType() == Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR && sensorEvent.values != null) {
                     SensorManager.getRotationMatrixFromVector(rotationMatrix, rotationVectorValue);
 
-                    if (activity.getActivity() != null) {
+                    if (fragment.getActivity() != null) {
                         int worldAxisForDeviceAxisX;
                         int worldAxisForDeviceAxisY;
 
                         // Remap the matrix based on current device/activity rotation.
-                        if (activity.getActivity().getWindowManager().getDefaultDisplay()
+                        if (fragment.getActivity().getWindowManager().getDefaultDisplay()
                                 .getRotation() != Surface.ROTATION_90) {
                             // Maps device X to world X and device Z to world Y, so the azimuth
                             // follows the direction the back of an upright device faces.
@@ -100,7 +100,7 @@ public class OrientationSensorManager  extends Handler {
                         //Here store the value of Azimuth
                         float mAzimuth = (float) (angle + 360) % 360;
 
-                        activity.updateSensorOrientationCoordinate(mAzimuth, 0f, 0f, pitch);
+                        fragment.updateSensorOrientationCoordinate(mAzimuth, 0f, 0f, pitch);
                         // Advanced only after a successful remap, so a failed remap lets the very
                         // next event try again.
                         compassUpdateNextTimestamp = time + COMPASS_UPDATE_RATE_MS;
@@ -124,7 +124,7 @@ public class OrientationSensorManager  extends Handler {
 
         // Once UNREGISTER_LISTENER has cleared the reference, every later message is ignored,
         // including REGISTER_LISTENER.
-        if (mActivityRef == null || mActivityRef.get() == null) {
+        if (mFragmentRef == null || mFragmentRef.get() == null) {
             return;
         }
         switch (msg.what) {
@@ -141,7 +141,7 @@ public class OrientationSensorManager  extends Handler {
                 break;
 
             case UNREGISTER_LISTENER:
-                mActivityRef = null;
+                mFragmentRef = null;
                 mSensorManager.unregisterListener(mSensorEventListener);
                 break;
         }
