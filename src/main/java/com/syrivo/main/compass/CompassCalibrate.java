@@ -60,7 +60,7 @@ public class CompassCalibrate extends Handler {
     /**
      * A sampling period of 0 µs asks for the fastest rate the sensor supports.
      */
-    private static final int SENSOR_DELAY_MICROS = 0 * 1000; // 0ms
+    private static final int SENSOR_DELAY_MICROS = SensorManager.SENSOR_DELAY_FASTEST;
     private static final float ONE_FIFTY_FIVE_DEGREE_IN_RADIAN = (float) (155 * (Math.PI / 180));
     private static final float TWENTY_FIVE_DEGREE_IN_RADIAN = (float) (25 * (Math.PI / 180));
 
@@ -161,17 +161,14 @@ public class CompassCalibrate extends Handler {
         // time is in milliseconds, as GeomagneticField expects.
         Observator observator = CameraFragment.mObservation.getObservator();
         final float  mGeomagneticFieldLatitude = (float) observator.getPosition().getLocation().getLatitude();
-        observator = CameraFragment.mObservation.getObservator();
         final float mGeomagneticFieldLongitude = (float) observator.getPosition().getLocation().getLongitude();
-        observator = CameraFragment.mObservation.getObservator();
         final float mGeomagneticAltitude = (float) observator.getPosition().getLocation().getAltitude();
-        observator = CameraFragment.mObservation.getObservator();
         final long mGeomagneticFieldTime = observator.getPosition().getLocation().getTime();
         mGeomagneticField = new GeomagneticField(mGeomagneticFieldLatitude, mGeomagneticFieldLongitude, mGeomagneticAltitude, mGeomagneticFieldTime);
         orientationTimer = new Timer();
         // The timer starts here, before any listener is registered, so early runs find an empty
         // history and report nothing.
-        orientationTimer.scheduleAtFixedRate(new CalculateOrientationTask(fragment), 2000, 1000);
+        orientationTimer.scheduleAtFixedRate(new CalculateOrientationTask(fragment), 2000, TIME_CONSTANT);
     }
     
     private void stopTimer() {
@@ -351,7 +348,7 @@ public class CompassCalibrate extends Handler {
                 cos += Math.cos(fa[0]);
             }
             for (int a = 0; a < 3; a++) {
-                reVal[a] = reVal[a] / ((float) values.size());
+                reVal[a] = reVal[a] / values.size();
             }
         }
         reVal[0] = (float) Math.atan2(sin, cos);

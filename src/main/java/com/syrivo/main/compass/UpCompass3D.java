@@ -23,9 +23,9 @@ public class UpCompass3D extends android.os.Handler {
 	public static final int UNREGISTER_LISTENER = 1;
 	public static final int REGISTER_LISTENER = 0;
     /**
-     * 0 equals SensorManager.SENSOR_DELAY_FASTEST, so both sensors report as fast as they can.
+     * Both sensors report as fast as they can.
      */
-    private static final int SENSOR_DELAY_MICROS = 0;
+    private static final int SENSOR_DELAY_MICROS = SensorManager.SENSOR_DELAY_FASTEST;
 	private static final int TIME_CONSTANT = 1000;
 	private static final float ONE_FIFTY_FIVE_DEGREE_IN_RADIAN = (float)((155 * Math.PI) / 180);
 	private static final float TWENTY_FIVE_DEGREE_IN_RADIAN = (float)((25 * Math.PI) / 180);
