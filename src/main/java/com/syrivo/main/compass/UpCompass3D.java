@@ -182,12 +182,12 @@ public class UpCompass3D extends android.os.Handler {
 				float k = m_NormGravityVector[0] * m_NormMagFieldValues[0] + m_NormGravityVector[1] * m_NormMagFieldValues[1]
 					+ m_NormGravityVector[2] * m_NormMagFieldValues[2];
 
-				float sinRotationAngle = m_NormMagFieldValues[0] - k * m_NormGravityVector[0];
-				float cosRotationAngle = m_NormMagFieldValues[1] - k * m_NormGravityVector[1];
+				float hProjX = m_NormMagFieldValues[0] - k * m_NormGravityVector[0];
+				float hProjY = m_NormMagFieldValues[1] - k * m_NormGravityVector[1];
 				float norm_hProj = (float)
-                    Math.sqrt(sinRotationAngle * sinRotationAngle + cosRotationAngle * cosRotationAngle + (m_NormMagFieldValues[2] - k * m_NormGravityVector[2]) * (m_NormMagFieldValues[2] - k * m_NormGravityVector[2]));
-				m_NormNorthVector[0] = sinRotationAngle / norm_hProj;
-				m_NormNorthVector[1] = cosRotationAngle / norm_hProj;
+                    Math.sqrt(hProjX * hProjX + hProjY * hProjY + (m_NormMagFieldValues[2] - k * m_NormGravityVector[2]) * (m_NormMagFieldValues[2] - k * m_NormGravityVector[2]));
+				m_NormNorthVector[0] = hProjX / norm_hProj;
+				m_NormNorthVector[1] = hProjY / norm_hProj;
 				m_NormNorthVector[2] = (m_NormMagFieldValues[2] - k * m_NormGravityVector[2]) / norm_hProj;
 				m_OrientationOK = true;
 			}
@@ -195,13 +195,13 @@ public class UpCompass3D extends android.os.Handler {
 			if (m_OrientationOK) {
 				// If both atan2 arguments are exactly zero, the azimuth is 0.
 				m_azimuth_radians = (float) (((m_NormEastVector[1] - m_NormNorthVector[0]) != 0.0f || (m_NormEastVector[0] + m_NormNorthVector[1]) != 0.0f)
-					? Math.atan2((double) (m_NormEastVector[1] - m_NormNorthVector[0]), (double) (m_NormEastVector[0] + m_NormNorthVector[1]))
+					? Math.atan2(m_NormEastVector[1] - m_NormNorthVector[0], m_NormEastVector[0] + m_NormNorthVector[1])
 					: 0.0);
 				m_pitch_radians = (float) Math.asin(m_NormGravityVector[2]);
 				m_pitch_axis_radians = (((float) (((-m_NormEastVector[1] - m_NormNorthVector[0]) != 0.0f || (m_NormEastVector[0] - m_NormNorthVector[1]) != 0.0f)
-						? Math.atan2((double) (-m_NormEastVector[1] - m_NormNorthVector[0]), (double) (m_NormEastVector[0] - m_NormNorthVector[1]))
+						? Math.atan2(-m_NormEastVector[1] - m_NormNorthVector[0], m_NormEastVector[0] - m_NormNorthVector[1])
 						: 0.0)) - m_azimuth_radians) / 2.0f;
-				m_roll_radians = (float) Math.atan2((double) (-m_NormGravityVector[0]), (double) m_NormGravityVector[1]);
+				m_roll_radians = (float) Math.atan2(-m_NormGravityVector[0], m_NormGravityVector[1]);
 				m_orientation[0] = m_azimuth_radians;
 				m_orientation[1] = m_pitch_radians;
 				m_orientation[2] = m_pitch_axis_radians;
@@ -299,8 +299,8 @@ public class UpCompass3D extends android.os.Handler {
 				return;
 
 			mFragment.updateSensorOrientationCoordinate(
-				(float) (Math.toDegrees((double) averageRotHist[0]) - compassDeviation + 360) % 360,
-				(float) Math.toDegrees((double) averageRotHist[2]),
+				(float) (Math.toDegrees(averageRotHist[0]) - compassDeviation + 360) % 360,
+				(float) Math.toDegrees(averageRotHist[2]),
 				mGeomagneticField.getDeclination(), (float) Math.toDegrees(averageRotHist[1]) * -1);
 		}
 	}
