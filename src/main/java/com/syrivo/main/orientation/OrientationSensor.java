@@ -158,9 +158,9 @@ public class OrientationSensor extends Handler {
 
                     // Adding 360 before the modulo maps negatives into [0, 360); for example -90
                     // becomes 270, and 450 becomes 90.
-                    double derangement = (toDegrees(m_azimuth_radians) + 360.0d) % 360.0d;
+                    double azimuthDegrees = (toDegrees(m_azimuth_radians) + 360.0d) % 360.0d;
                     // Only the azimuth varies here; the other three arguments are constants.
-                    fragment.updateSensorOrientationCoordinate((float) derangement, 0.0f, 0.0f, 23.0f);
+                    fragment.updateSensorOrientationCoordinate((float) azimuthDegrees, 0.0f, 0.0f, 23.0f);
 
                     // Clearing both vectors means each reported azimuth needs a fresh gravity and
                     // a fresh magnetic reading.
@@ -259,16 +259,12 @@ public class OrientationSensor extends Handler {
      * the first call gives 0.2 times the input, e.g. 9.8 gives 1.96.
      */
     public float[] lowPassFilter(SensorEvent event) {
-        float[] values = new float[3];
-        values[0] = event.values[0];
-        values[1] = event.values[1];
-        values[2] = event.values[2];
         final float ALPHA = 0.8f;
 
         // Isolate the force of gravity with the low-pass filter.
-        output[0] = ALPHA * output[0] + (1 - ALPHA) * values[0];
-        output[1] = ALPHA * output[1] + (1 - ALPHA) * values[1];
-        output[2] = ALPHA * output[2] + (1 - ALPHA) * values[2];
+        output[0] = ALPHA * output[0] + (1 - ALPHA) * event.values[0];
+        output[1] = ALPHA * output[1] + (1 - ALPHA) * event.values[1];
+        output[2] = ALPHA * output[2] + (1 - ALPHA) * event.values[2];
 
         return output;
     }
