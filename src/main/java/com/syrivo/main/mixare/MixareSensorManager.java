@@ -279,10 +279,7 @@ public class MixareSensorManager extends Handler {
                 // roll is not computed
                 float newRotationZ = 0;
 
-                float orientationX = newRotationX;
-                float orientationZ = newRotationZ;
-
-                fragment.updateSensorOrientationCoordinate(orientationX, 0, orientationZ, newRotationY);
+                fragment.updateSensorOrientationCoordinate(newRotationX, 0, newRotationZ, newRotationY);
 
                 haveGravity = haveMagnetometer = haveAccelerometer = false;
 
