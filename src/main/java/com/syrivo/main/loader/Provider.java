@@ -66,7 +66,7 @@ public class Provider {
         }
 
         @Override
-        public Cursor query(Uri uri, String[] strings, String selection, String[] strings1, String sortOrder) {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
             // Any URI other than the star and tilt match codes throws before the database is opened.
             switch (mUriMatcher.match(uri)) {
@@ -84,7 +84,7 @@ public class Provider {
             /*
              * Make sure that potential listeners are getting notified
              */
-            Cursor c = qb.query(db, strings, selection, strings1, null, null, sortOrder);
+            Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
             // Lets the cursor's observers hear about later notifyChange calls on this URI.
             c.setNotificationUri(getContext().getContentResolver(), uri);
             return c;
@@ -105,7 +105,7 @@ public class Provider {
         }
 
         @Override
-        public int delete(Uri uri, String s, String[] strings) {
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
             // Nothing is deleted. The result is always 0 rows affected.
             return 0;
         }
@@ -170,7 +170,7 @@ public class Provider {
         }
 
         @Override
-        public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+        public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
             // Nothing is updated. The result is always 0 rows affected.
             return 0;
         }
