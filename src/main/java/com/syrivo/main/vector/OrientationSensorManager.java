@@ -90,7 +90,6 @@ public class OrientationSensorManager  extends Handler {
                         SensorManager.getOrientation(adjustedRotationMatrix, orientation);
 
                         float pitch = (float) Math.toDegrees(orientation[1]);
-                        float roll = orientation[2];
 
                         // Radians are in -180..180 after conversion; adding 360 and taking the
                         // remainder maps -90 to 270 and 90 stays 90.
