@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Surface;
 
+import com.syrivo.main.Calculator;
 import com.syrivo.main.CameraFragment;
 
 import java.lang.ref.WeakReference;
@@ -82,7 +83,7 @@ public class OrientationSensor extends Handler {
 
                 // Both vectors must exist and hold a nonzero element; the all-zero arrays set in
                 // handleMessage count as absent.
-                if (!hasNonZeroValue(m_NormGravityVector) || !hasNonZeroValue(m_NormMagFieldValues)) {
+                if (!Calculator.hasNonZeroValue(m_NormGravityVector) || !Calculator.hasNonZeroValue(m_NormMagFieldValues)) {
                     return;
                 }
 
@@ -239,19 +240,6 @@ public class OrientationSensor extends Handler {
                 mSensorManager.unregisterListener(mSensorEventListener);
                 break;
         }
-    }
-
-    /**
-     * True only for a non-null, non-empty array with at least one nonzero element.
-     */
-    private static boolean hasNonZeroValue(float[] vector) {
-
-        if (vector == null || vector.length == 0)
-            return false;
-        for (float i : vector)
-            if (i != 0)
-                return true;
-        return false;
     }
 
     /**
